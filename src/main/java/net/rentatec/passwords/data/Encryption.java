@@ -1,0 +1,7 @@
+package net.rentatec.passwords.data;
+
+public enum Encryption {
+
+	NONE, AES
+
+}
