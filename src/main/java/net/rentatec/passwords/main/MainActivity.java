@@ -43,6 +43,7 @@ public class MainActivity extends AutoLockActivity {
 		setContentView(R.layout.activity_main);
 
 		setSupportActionBar((Toolbar) findViewById(R.id.action_bar));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		PrngFixes.apply();
 
 		mDrawer = (DrawerLayout) findViewById(R.id.main_drawer);

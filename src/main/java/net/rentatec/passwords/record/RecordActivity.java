@@ -110,6 +110,7 @@ public class RecordActivity extends AutoLockActivity
             {
                 commit();
                 start(RecordActivity.this, Mode.VIEW, mRecord.getId(), mRecord.getTemplate());
+                finish();
             }
         });
     }
@@ -360,6 +361,7 @@ public class RecordActivity extends AutoLockActivity
         switch (item.getItemId()) {
             case R.id.menu_edit:
                 start(this, Mode.EDIT, mRecord.getId(), null);
+                finish();
                 break;
 
             case R.id.menu_delete:
