@@ -66,6 +66,8 @@ public class VariableDao extends Dao<Variable, String> {
 
         if (val == null)
             ret = null;
+        else if (val.isEmpty())
+            ret = new int[0];
         else {
             // Reads the comma-joined form written by setIntArray, so "3,1,4" gives {3, 1, 4}.
             String[] split = val.split(",");
