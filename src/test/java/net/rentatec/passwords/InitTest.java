@@ -3,15 +3,22 @@ package net.rentatec.passwords;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Build;
 import android.util.Base64;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.security.SecureRandom;
+import java.security.Security;
 
 import net.rentatec.common.db.VariableDao;
 import net.rentatec.passwords.ciphers.AesCipher;
 import net.rentatec.passwords.ciphers.Cipher;
+import net.rentatec.passwords.ciphers.PrngFixes;
 import net.rentatec.passwords.init.InitActivity;
 import net.rentatec.passwords.main.MainActivity;
 import net.rentatec.passwords.sync.SyncActivity;
@@ -91,6 +98,22 @@ public class InitTest extends AppTest {
 			decrypted = null;
 		}
 		assertNotEquals("hello", decrypted);
+	}
+
+	@Test
+	public void prngFixesDrawFromUrandomOnlyOnSdk16To18() {
+		PrngFixes.apply();
+		assertNotEquals("Urandom", new SecureRandom().getProvider().getName());
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 18);
+		try {
+			PrngFixes.apply();
+			SecureRandom random = new SecureRandom();
+			assertEquals("Urandom", random.getProvider().getName());
+			assertNotEquals(0, random.nextLong());
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", RuntimeEnvironment.getApiLevel());
+			Security.removeProvider("Urandom");
+		}
 	}
 
 }

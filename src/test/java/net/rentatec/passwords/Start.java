@@ -36,8 +36,10 @@ public class Start {
 		if (view.getVisibility() == View.VISIBLE) {
 			if (view instanceof TextView) {
 				TextView text = (TextView) view;
-				System.out.println(text.getClass().getSimpleName() + ": " + text.getText()
-						+ (text.getHint() == null ? "" : " [" + text.getHint() + "]"));
+				if (text.length() > 0 || text.getHint() != null) {
+					System.out.println(text.getClass().getSimpleName() + ": " + text.getText()
+							+ (text.getHint() == null ? "" : " [" + text.getHint() + "]"));
+				}
 			} else if (view instanceof ViewGroup) {
 				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 					print(((ViewGroup) view).getChildAt(i));
