@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -52,10 +53,13 @@ public abstract class AppTest {
 		return (TextView) activity.findViewById(id);
 	}
 
-	/** The value view of a RecordActivity's field at index. */
+	/** The view of a RecordActivity's field at index. */
+	protected static View row(Activity record, int index) {
+		return ((ViewGroup) record.findViewById(R.id.record_fields)).getChildAt(index);
+	}
+
 	protected static TextView field(Activity record, int index) {
-		ViewGroup fields = (ViewGroup) record.findViewById(R.id.record_fields);
-		return (TextView) fields.getChildAt(index).findViewById(R.id.field_value);
+		return (TextView) row(record, index).findViewById(R.id.field_value);
 	}
 
 	protected static void ok(AppCompatActivity form) {

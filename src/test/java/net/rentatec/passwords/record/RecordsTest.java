@@ -115,8 +115,7 @@ public class RecordsTest extends AppTest {
 		AppCompatActivity form = (AppCompatActivity) next(main);
 		String names = "";
 		for (int i = 0; i < 4; i++) {
-			names += ((TextView) ((ViewGroup) form.findViewById(R.id.record_fields)).getChildAt(i)
-					.findViewById(R.id.field_name)).getText() + ",";
+			names += ((TextView) row(form, i).findViewById(R.id.field_name)).getText() + ",";
 		}
 		assertEquals("Title,Card Number,Pin,Password,", names);
 		field(form, 1).setText("1234567812345678");
@@ -148,8 +147,8 @@ public class RecordsTest extends AppTest {
 		assertEquals(3, fields.getChildCount());
 		assertEquals("https://mail", field(view, 1).getText().toString());
 		assertEquals("pw", field(view, 2).getText().toString());
-		assertEquals(View.INVISIBLE, fields.getChildAt(1).findViewById(R.id.field_lock).getVisibility());
-		assertEquals(View.VISIBLE, fields.getChildAt(2).findViewById(R.id.field_lock).getVisibility());
+		assertEquals(View.INVISIBLE, row(view, 1).findViewById(R.id.field_lock).getVisibility());
+		assertEquals(View.VISIBLE, row(view, 2).findViewById(R.id.field_lock).getVisibility());
 		assertNull(((AppCompatActivity) view).getSupportActionBar().getCustomView());
 
 		view.onBackPressed();
@@ -203,8 +202,7 @@ public class RecordsTest extends AppTest {
 		Dialog dialog = showDialog(form.findViewById(R.id.record_add_field));
 		((EditText) dialog.findViewById(R.id.custom_name)).setText("Email");
 		confirm();
-		TextView name = (TextView) ((ViewGroup) form.findViewById(R.id.record_fields)).getChildAt(2)
-				.findViewById(R.id.field_name);
+		TextView name = (TextView) row(form, 2).findViewById(R.id.field_name);
 		assertEquals("Email", name.getText().toString());
 		Activity view = next(fill(form, "me", "", "me@example.org"));
 
@@ -215,8 +213,8 @@ public class RecordsTest extends AppTest {
 		shadowOf(view).clickMenuItem(R.id.menu_edit);
 		form = (AppCompatActivity) next(view);
 		ViewGroup fields = (ViewGroup) form.findViewById(R.id.record_fields);
-		assertNull(fields.getChildAt(0).findViewById(R.id.field_delete));
-		fields.getChildAt(2).findViewById(R.id.field_delete).performClick();
+		assertNull(row(form, 0).findViewById(R.id.field_delete));
+		row(form, 2).findViewById(R.id.field_delete).performClick();
 		confirm();
 		assertEquals(2, fields.getChildCount());
 		ok(form);
@@ -228,18 +226,15 @@ public class RecordsTest extends AppTest {
 		MainActivity main = firstRun();
 		shadowOf(main).clickMenuItem(R.id.menu_add);
 		AppCompatActivity form = (AppCompatActivity) next(main);
-		assertNull(((ViewGroup) form.findViewById(R.id.record_fields)).getChildAt(1)
-				.findViewById(R.id.field_generate));
-		Dialog dialog = showDialog(((ViewGroup) form.findViewById(R.id.record_fields)).getChildAt(3)
-				.findViewById(R.id.field_generate));
+		assertNull(row(form, 1).findViewById(R.id.field_generate));
+		Dialog dialog = showDialog(row(form, 3).findViewById(R.id.field_generate));
 		SeekBar length = (SeekBar) dialog.findViewById(R.id.generator_length);
 		assertEquals(10, length.getProgress());
 		assertEquals("Length: 10", ((TextView) dialog.findViewById(R.id.generator_length_text)).getText());
 		confirm();
 		assertEquals(10, field(form, 3).getText().length());
 
-		dialog = showDialog(((ViewGroup) form.findViewById(R.id.record_fields)).getChildAt(3)
-				.findViewById(R.id.field_generate));
+		dialog = showDialog(row(form, 3).findViewById(R.id.field_generate));
 		((SeekBar) dialog.findViewById(R.id.generator_length)).setProgress(16);
 		((CheckBox) dialog.findViewById(R.id.generator_lowers)).setChecked(false);
 		((CheckBox) dialog.findViewById(R.id.generator_digits)).setChecked(false);
