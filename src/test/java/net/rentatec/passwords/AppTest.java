@@ -30,7 +30,8 @@ import net.rentatec.passwords.main.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-	protected static final String PASSWORD = "s3cret";
+	/** Not ASCII, so that a password with another accent must be told apart from it. */
+	protected static final String PASSWORD = "s3crét";
 
 	@After
 	public void reset() {

@@ -53,11 +53,13 @@ public class InitTest extends AppTest {
 		InitActivity init = start(InitActivity.class, null);
 		assertNull(init.findViewById(R.id.init_retype));
 
-		text(init, R.id.init_password).setText("wrong");
-		init.findViewById(R.id.init_ok).performClick();
-		assertEquals("Wrong password.", text(init, R.id.init_error).getText().toString());
-		assertFalse(Cipher.isPasswordAvailable());
-		assertNull(shadowOf(init).getNextStartedActivity());
+		for (String wrong : new String[] {"wrong", "s3crèt"}) {
+			text(init, R.id.init_password).setText(wrong);
+			init.findViewById(R.id.init_ok).performClick();
+			assertEquals("Wrong password.", text(init, R.id.init_error).getText().toString());
+			assertFalse(Cipher.isPasswordAvailable());
+			assertNull(shadowOf(init).getNextStartedActivity());
+		}
 
 		text(init, R.id.init_password).setText(PASSWORD);
 		init.findViewById(R.id.init_ok).performClick();

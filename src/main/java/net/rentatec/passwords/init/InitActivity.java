@@ -37,7 +37,7 @@ public class InitActivity extends DaoActivity {
 
 	private void unlock() {
 		try {
-			byte[] password = Utils.sha(mPasswordText.getText().toString().getBytes("ascii"));
+			byte[] password = Utils.sha(mPasswordText.getText().toString().getBytes("UTF-8"));
 			Cipher.setPassword(password);
 
 			byte[] hashed = new AesCipher().calcKey(new byte[32]);

@@ -35,7 +35,7 @@ public class SetupFragment extends DaoFragment {
 
 	private void init() {
 		try {
-			byte[] password = Utils.sha(mPasswordText.getText().toString().getBytes("ascii"));
+			byte[] password = Utils.sha(mPasswordText.getText().toString().getBytes("UTF-8"));
 			Cipher.setPassword(password);
 
 			byte[] hashed = new AesCipher().calcKey(new byte[32]);

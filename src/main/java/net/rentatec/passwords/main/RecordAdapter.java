@@ -77,7 +77,7 @@ public class RecordAdapter extends DynamicAdapter<Record> implements SectionInde
 		char section = (Character) mSections[sectionIndex];
 
 		for (i = 0; i < items.size(); i++) {
-			if (Character.toUpperCase(items.get(i).getTitle().charAt(0)) >= section) return i;
+			if (getSection(items.get(i)) == section) return i;
 		}
 
 		return mItems.size() - 1;
@@ -92,7 +92,8 @@ public class RecordAdapter extends DynamicAdapter<Record> implements SectionInde
 	}
 
 	private char getSection(Record record) {
-		char ch = record.getTitle().charAt(0);
+		// An empty title has no first letter and goes with the symbols.
+		char ch = record.getTitle().isEmpty() ? '~' : record.getTitle().charAt(0);
 		if (Character.isDigit(ch)) {
 			ch = '#';
 		} else if (ch >= 'A' && ch <= 'Z') {

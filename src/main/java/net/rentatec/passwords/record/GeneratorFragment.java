@@ -54,13 +54,13 @@ public class GeneratorFragment extends DialogFragment {
     /**
      * Each character is drawn uniformly from the whole pool with SecureRandom, so larger classes
      * weigh more. With all four checked the pool is 26+26+10+12=74, and a digit comes up with
-     * probability 10/74. A length of 0 gives "".
+     * probability 10/74. A length of 0, or no class checked, gives "".
      */
     private String generate() {
         List<Character> chars = getAvailableChars();
         StringBuilder sb = new StringBuilder();
         Random rand = new SecureRandom();
-        for (int i = 0; i < mLength; ++i) {
+        for (int i = 0; i < mLength && !chars.isEmpty(); ++i) {
             sb.append(chars.get(rand.nextInt(chars.size())));
         }
         return sb.toString();

@@ -285,7 +285,8 @@ public class RecordActivity extends AutoLockActivity
     protected void onResume()
     {
         super.onResume();
-        if (isLogined()) {
+        // The fields are loaded once, so a later resume keeps them and what was typed in them.
+        if (isLogined() && mFieldFragments == null) {
             Intent intent;
 
             intent = getIntent();

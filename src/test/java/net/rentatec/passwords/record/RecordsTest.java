@@ -18,6 +18,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -87,6 +89,7 @@ public class RecordsTest extends AppTest {
 		}
 		assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
 		add(main, "note");
+		add(main, "");
 		pick(main, 2);
 		add(main, "beta");
 		add(main, "~x");
@@ -106,6 +109,11 @@ public class RecordsTest extends AppTest {
 		assertEquals(3, records.getPositionForSection(2));
 		assertEquals(1, records.getSectionForPosition(2));
 		assertEquals(3, records.getSectionForPosition(4));
+
+		// An untitled record falls in the symbols' section.
+		pick(main, 1);
+		records = (RecordAdapter) ((ListView) main.findViewById(R.id.main_records)).getAdapter();
+		assertArrayEquals(new Object[] {'N', '~'}, records.getSections());
 	}
 
 	@Test
@@ -165,11 +173,18 @@ public class RecordsTest extends AppTest {
 		Activity view = next(add(main, "diary", "dear"));
 		shadowOf(view).clickMenuItem(R.id.menu_edit);
 		assertTrue(view.isFinishing());
-		AppCompatActivity form = (AppCompatActivity) next(view);
+		ActivityController<RecordActivity> edit =
+				Robolectric.buildActivity(RecordActivity.class, shadowOf(view).getNextStartedActivity()).setup();
+		AppCompatActivity form = edit.get();
 		assertEquals("dear", field(form, 1).getText().toString());
+		field(form, 1).setText("dear me");
+		// A pause that does not stop the screen keeps its fields and what was typed in them.
+		edit.pause().resume();
+		assertEquals(2, ((ViewGroup) form.findViewById(R.id.record_fields)).getChildCount());
+		assertEquals(2, form.getSupportFragmentManager().getFragments().size());
 
 		String before = stored(form).get("Message").getValue();
-		view = next(fill(form, "journal", "dear me"));
+		view = next(fill(form, "journal"));
 		assertEquals("dear me", field(view, 1).getText().toString());
 		assertEquals(1, stored(view).size());
 		assertNotEquals(before, stored(view).get("Message").getValue());
@@ -241,6 +256,13 @@ public class RecordsTest extends AppTest {
 		((CheckBox) dialog.findViewById(R.id.generator_symbols)).setChecked(false);
 		confirm();
 		assertTrue(field(form, 3).getText().toString().matches("[A-Z]{16}"));
+
+		dialog = showDialog(row(form, 3).findViewById(R.id.field_generate));
+		for (int id : new int[] {R.id.generator_uppers, R.id.generator_lowers, R.id.generator_digits, R.id.generator_symbols}) {
+			((CheckBox) dialog.findViewById(id)).setChecked(false);
+		}
+		confirm();
+		assertEquals("", field(form, 3).getText().toString());
 	}
 
 	@Test
