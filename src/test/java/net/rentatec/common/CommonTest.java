@@ -68,6 +68,15 @@ public class CommonTest {
 		Rect rounded = new Rect();
 		bounds.round(rounded);
 		assertEquals(new Rect(30, 5, 70, 45), rounded);
+
+		// Without the attribute the box is the whole view.
+		image = new ScalableImageView(CONTEXT, Robolectric.buildAttributeSet().build());
+		image.setImageBitmap(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
+		image.layout(0, 0, 100, 50);
+		bounds = new RectF(0, 0, 20, 20);
+		image.getImageMatrix().mapRect(bounds);
+		bounds.round(rounded);
+		assertEquals(new Rect(25, 0, 75, 50), rounded);
 	}
 
 	@Test
@@ -84,6 +93,13 @@ public class CommonTest {
 		text.layout(0, 0, 40, 400);
 		text.getPaint().getTextBounds("Hello", 0, 5, bounds);
 		assertEquals(20, bounds.width(), 1);
+
+		// Without the attribute the text fills the whole content.
+		text = new ScalableTextView(CONTEXT, Robolectric.buildAttributeSet().build());
+		text.setText("Hello");
+		text.layout(0, 0, 400, 40);
+		text.getPaint().getTextBounds("Hello", 0, 5, bounds);
+		assertEquals(40, bounds.height(), 1);
 	}
 
 	@Test

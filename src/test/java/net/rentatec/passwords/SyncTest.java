@@ -74,7 +74,7 @@ public class SyncTest extends AppTest {
 	public void backupManagerListsNewestFirstAndRestoresOnlyInsideDataDir() throws Exception {
 		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "backups");
 		net.rentatec.common.backup.BackupManager manager = new net.rentatec.common.backup.BackupManager(
-				RuntimeEnvironment.getApplication(), dir, new String[] {"databases"});
+				RuntimeEnvironment.getApplication(), dir, new String[] {"databases", "missing"});
 		for (String name : new String[] {"20200101_000000.bak", "notes.txt", "20210101_000000.bak"}) {
 			new File(dir, name).createNewFile();
 		}
@@ -89,6 +89,13 @@ public class SyncTest extends AppTest {
 		manager.restore("x.bak");
 		assertTrue(new File(manager.getDataDir(), "databases/kept").isFile());
 		assertFalse(new File(manager.getDataDir().getParentFile(), "escaped").exists());
+
+		// A directory that is not there yet is passed over, and each archived file is closed.
+		manager.backup("");
+		int open = new File("/proc/self/fd").list().length;
+		String name = manager.backup("");
+		assertEquals(open, new File("/proc/self/fd").list().length);
+		assertNotNull(new JarFile(new File(dir, name)).getEntry("databases/kept"));
 	}
 
 }

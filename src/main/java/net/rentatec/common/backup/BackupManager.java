@@ -60,8 +60,17 @@ public class BackupManager {
         File file = new File(mBackupDir, fname);
         JarOutputStream jar = new JarOutputStream(new FileOutputStream(file));
 
-        for (String dir : mDirs)
-            jarDir(jar, new File(mDataDir, dir));
+        try {
+            // A directory that is not there yet, as on a fresh install, has nothing to archive.
+            for (String dir : mDirs)
+                if (new File(mDataDir, dir).exists())
+                    jarDir(jar, new File(mDataDir, dir));
+        } catch (IOException | RuntimeException e) {
+            // A backup that failed partway is not left behind to be restored later.
+            jar.close();
+            file.delete();
+            throw e;
+        }
 
         jar.close();
         return fname;
@@ -118,6 +127,7 @@ public class BackupManager {
         // The jar is left open so the next entry can follow. putNextEntry closes the previous
         // entry.
         copyStream(in, jar);
+        in.close();
     }
 
     public List<String> list() {

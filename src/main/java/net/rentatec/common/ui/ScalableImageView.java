@@ -92,7 +92,7 @@ public class ScalableImageView extends ImageView {
                 0, 0);
 
         try {
-            mScale = style.getFloat(R.styleable.ScalableImageView_scale, 0);
+            mScale = style.getFloat(R.styleable.ScalableImageView_scale, mScale);
         } finally {
             style.recycle();
         }

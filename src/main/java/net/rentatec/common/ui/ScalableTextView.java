@@ -14,7 +14,7 @@ import net.rentatec.common.R;
  * axis.
  */
 public class ScalableTextView extends TextView {
-    private float mScale;
+    private float mScale = 1.0f;
 
     public ScalableTextView(Context context) {
         super(context);
@@ -48,7 +48,9 @@ public class ScalableTextView extends TextView {
         double xf = vw / bounds.width();
         double yf = vh / bounds.height();
         double ratio = Math.min(xf, yf);
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(DEF_TEXT_SIZE * ratio));
+        // Text with no bounds, such as "", has nothing to fit and keeps the measuring size.
+        if (!bounds.isEmpty())
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(DEF_TEXT_SIZE * ratio));
     }
 
     @Override
@@ -64,7 +66,7 @@ public class ScalableTextView extends TextView {
                 0, 0);
 
         try {
-            mScale = style.getFloat(R.styleable.ScalableTextView_scale, 0);
+            mScale = style.getFloat(R.styleable.ScalableTextView_scale, mScale);
         } finally {
             style.recycle();
         }
