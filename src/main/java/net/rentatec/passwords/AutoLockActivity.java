@@ -24,7 +24,7 @@ public class AutoLockActivity extends DaoActivity {
 		super.onResume();
 
 		if (!Cipher.isPasswordAvailable()) {
-			Intent intent = new Intent(AutoLockActivity.this, InitActivity.class);
+			Intent intent = new Intent(this, InitActivity.class);
 			startActivity(intent);
 		}
 	}
@@ -33,12 +33,12 @@ public class AutoLockActivity extends DaoActivity {
 	protected void onStart() {
 		super.onStart();
 
-		sCurrentActivity = AutoLockActivity.this;
+		sCurrentActivity = this;
 	}
 
 	@Override
 	protected void onStop() {
-		if (sCurrentActivity == AutoLockActivity.this)
+		if (sCurrentActivity == this)
 			Cipher.setPassword(null);
 
 		super.onStop();
