@@ -12,8 +12,8 @@ import java.sql.SQLException;
  * return a single value.
  */
 public class Dao<T, ID> extends RuntimeExceptionDao<T, ID> {
-    public Dao(OrmLiteSqliteOpenHelper ctx, Class<T> parent) throws SQLException {
-        super(DaoManager.createDao(ctx.getConnectionSource(), parent));
+    public Dao(OrmLiteSqliteOpenHelper helper, Class<T> dataClass) throws SQLException {
+        super(DaoManager.createDao(helper.getConnectionSource(), dataClass));
     }
 
     public float queryRawFloat(String query, String... args) {

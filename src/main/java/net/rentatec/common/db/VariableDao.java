@@ -14,8 +14,8 @@ public class VariableDao extends Dao<Variable, String> {
             + "value text"
             + ")";
 
-    public VariableDao(OrmLiteSqliteOpenHelper ctx) throws SQLException {
-        super(ctx, Variable.class);
+    public VariableDao(OrmLiteSqliteOpenHelper helper) throws SQLException {
+        super(helper, Variable.class);
     }
 
     public String get(String name) {

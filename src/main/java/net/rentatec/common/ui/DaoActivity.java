@@ -23,11 +23,11 @@ public abstract class DaoActivity extends ActionBarActivity {
         mHelperClass = helperClass;
     }
 
-    protected <T, ID> Dao<T, ID> createDao(Class<T> parent) {
+    protected <T, ID> Dao<T, ID> createDao(Class<T> dataClass) {
         Dao<T, ID> ret;
 
         try {
-            ret = new Dao<T, ID>(getDbOpenHelper(), parent);
+            ret = new Dao<T, ID>(getDbOpenHelper(), dataClass);
         } catch (SQLException e) {
             throw new RuntimeException(e);
         }

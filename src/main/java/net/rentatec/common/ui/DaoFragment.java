@@ -12,8 +12,8 @@ import net.rentatec.common.db.VariableDao;
  * the cast fails.
  */
 public class DaoFragment extends Fragment {
-    protected <T, ID> Dao<T, ID> createDao(Class<T> parent) {
-        return getDaoActivity().createDao(parent);
+    protected <T, ID> Dao<T, ID> createDao(Class<T> dataClass) {
+        return getDaoActivity().createDao(dataClass);
     }
 
     protected VariableDao createVariableDao() {
