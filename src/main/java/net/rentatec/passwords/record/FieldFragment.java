@@ -106,11 +106,11 @@ public class FieldFragment extends DaoFragment {
      * View mode has no buttons. Generate is kept for passwords and custom ("+") fields, and delete
      * only for custom fields. The bar itself is removed once both are gone.
      */
-    private void initButtonBar(View l) {
+    private void initButtonBar(View layout) {
         if (mMode == Mode.VIEW) return;
-        LinearLayout buttonBar = (LinearLayout) l.findViewById(R.id.field_button_bar);
-        ImageButton generateBtn = (ImageButton) l.findViewById(R.id.field_generate);
-        ImageButton deleteBtn = (ImageButton) l.findViewById(R.id.field_delete);
+        LinearLayout buttonBar = (LinearLayout) layout.findViewById(R.id.field_button_bar);
+        ImageButton generateBtn = (ImageButton) layout.findViewById(R.id.field_generate);
+        ImageButton deleteBtn = (ImageButton) layout.findViewById(R.id.field_delete);
 
         if (mType == FieldType.PASSWORD || mName.startsWith("+")) {
             generateBtn.setOnClickListener(new View.OnClickListener() {
@@ -144,11 +144,11 @@ public class FieldFragment extends DaoFragment {
         }
     }
 
-    private void initName(View l, String displayName) {
-        TextView nameView = (TextView) l.findViewById(R.id.field_name);
+    private void initName(View layout, String displayName) {
+        TextView nameView = (TextView) layout.findViewById(R.id.field_name);
         nameView.setText(displayName);
 
-        ImageView lockImage = (ImageView) l.findViewById(R.id.field_lock);
+        ImageView lockImage = (ImageView) layout.findViewById(R.id.field_lock);
         // INVISIBLE rather than GONE keeps the icon's space, so names line up across fields.
         lockImage.setVisibility(mEncryption == Encryption.NONE ? View.INVISIBLE : View.VISIBLE);
     }
@@ -207,20 +207,20 @@ public class FieldFragment extends DaoFragment {
             layoutId = R.layout.fragment_field_edit;
         }
 
-        View l = inflater.inflate(layoutId, container, false);
-        mValueView = (TextView) l.findViewById(R.id.field_value);
+        View layout = inflater.inflate(layoutId, container, false);
+        mValueView = (TextView) layout.findViewById(R.id.field_value);
 
         // With no password available, the layout is returned unfilled and nothing is decrypted.
         if (Cipher.isPasswordAvailable()) {
             String displayName = mName.startsWith("+") ? mName.substring(1) : mName;
             value = decryptValue(value);
 
-            initName(l, displayName);
+            initName(layout, displayName);
             initValue(displayName, value);
-            initButtonBar(l);
+            initButtonBar(layout);
         }
 
-        return l;
+        return layout;
     }
 
     public void setDeleteCallback(Callable<Void, Void> callback) {
