@@ -73,10 +73,9 @@ public class RecordAdapter extends DynamicAdapter<Record> implements SectionInde
 	@Override
 	public int getPositionForSection(int sectionIndex) {
 		List<Record> items = getItems();
-		int i = 0;
 		char section = (Character) mSections[sectionIndex];
 
-		for (i = 0; i < items.size(); i++) {
+		for (int i = 0; i < items.size(); i++) {
 			if (getSection(items.get(i)) == section) return i;
 		}
 

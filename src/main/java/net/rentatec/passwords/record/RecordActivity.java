@@ -257,11 +257,8 @@ public class RecordActivity extends AutoLockActivity
     private List<TemplateField> loadTemplateFields()
     {
         try {
-            List<TemplateField> list;
-
-            list = mTemplateFieldDao.queryBuilder().orderBy("seq", true).where()
+            return mTemplateFieldDao.queryBuilder().orderBy("seq", true).where()
                     .eq("template", mRecord.getTemplate()).query();
-            return list;
         } catch (SQLException e) {
             throw new RuntimeException(e);
         }
@@ -319,10 +316,7 @@ public class RecordActivity extends AutoLockActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_record);
 
-        Intent intent;
-
-        intent = getIntent();
-        mMode = Enum.valueOf(Mode.class, intent.getStringExtra("mode"));
+        mMode = Enum.valueOf(Mode.class, getIntent().getStringExtra("mode"));
         if (mMode != Mode.VIEW) {
             createActionBar();
         }
