@@ -71,9 +71,7 @@ public class CustomFieldFragment extends DialogFragment {
                 android.R.layout.simple_spinner_dropdown_item,
                 Encryption.values()
         ));
-        // Preselects the second Encryption constant in declaration order, so reordering the enum
-        // changes the default.
-        mEncryptionSpinner.setSelection(1);
+        mEncryptionSpinner.setSelection(Encryption.AES.ordinal());
         return builder.create();
     }
 
