@@ -69,14 +69,12 @@ public class TemplatesFragment extends DaoFragment {
 				TextView text = (TextView) view;
 				Resources resources = TemplatesFragment.this.getResources();
 
-				// view.setPadding(left, top, right, bottom)
 				text.setPadding(10, 0, 0, 0);
 				text.setText(item);
 
 				if (item.equals(mTemplate)) {
 					text.setBackgroundColor(resources.getColor(R.color.blue3));
 					text.setTextColor(resources.getColor(android.R.color.white));
-					// style: BOLD = 1, ITALIC = 2
 					text.setTypeface(null, Typeface.BOLD);
 				} else {
 					text.setBackgroundColor(resources.getColor(android.R.color.white));
